@@ -7,6 +7,7 @@
  */
 #include <jni.h>
 #include <stdarg.h>
+#include <stdint.h>
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
@@ -92,37 +93,35 @@ Java_com_quadania_voiceengine_NativeVoiceEngine_setParams(JNIEnv *env, jobject t
     snprintf(params, sizeof(params), "%s=%s", type, val);
 }
 
+/* Moves a record or play state to `to`: true when the engine is initialised and the state changes. */
+static jboolean change(int *state, int to)
+{
+    if (!initialised || *state == to) {
+        return JNI_FALSE;
+    }
+    *state = to;
+    return JNI_TRUE;
+}
+
 JNIEXPORT jboolean JNICALL
 Java_com_quadania_voiceengine_NativeVoiceEngine_startRecordVoice(JNIEnv *env, jobject thiz, jboolean bContinue)
 {
     LOG("startRecordVoice(bContinue=%d)", bContinue);
-    if (!initialised || recording) {
-        return JNI_FALSE;
-    }
-    recording = 1;
-    return JNI_TRUE;
+    return change(&recording, 1);
 }
 
 JNIEXPORT jboolean JNICALL
 Java_com_quadania_voiceengine_NativeVoiceEngine_stopRecordVoice(JNIEnv *env, jobject thiz)
 {
     LOG("stopRecordVoice()");
-    if (!initialised || !recording) {
-        return JNI_FALSE;
-    }
-    recording = 0;
-    return JNI_TRUE;
+    return change(&recording, 0);
 }
 
 JNIEXPORT jboolean JNICALL
 Java_com_quadania_voiceengine_NativeVoiceEngine_cancelRecordedVoice(JNIEnv *env, jobject thiz)
 {
     LOG("cancelRecordedVoice()");
-    if (!initialised || !recording) {
-        return JNI_FALSE;
-    }
-    recording = 0;
-    return JNI_TRUE;
+    return change(&recording, 0);
 }
 
 JNIEXPORT jboolean JNICALL
@@ -130,22 +129,17 @@ Java_com_quadania_voiceengine_NativeVoiceEngine_startPlayLocalVoice(JNIEnv *env,
 {
     char path[TEXT_SIZE];
     LOG("startPlayLocalVoice(file=%s)", text(env, file, path));
-    if (!initialised || playing || file == NULL || access(path, R_OK) != 0) {
+    if (file == NULL || access(path, R_OK) != 0) {
         return JNI_FALSE;
     }
-    playing = 1;
-    return JNI_TRUE;
+    return change(&playing, 1);
 }
 
 JNIEXPORT jboolean JNICALL
 Java_com_quadania_voiceengine_NativeVoiceEngine_stopPlayLocalVoice(JNIEnv *env, jobject thiz)
 {
     LOG("stopPlayLocalVoice()");
-    if (!initialised || !playing) {
-        return JNI_FALSE;
-    }
-    playing = 0;
-    return JNI_TRUE;
+    return change(&playing, 0);
 }
 
 JNIEXPORT jint JNICALL
