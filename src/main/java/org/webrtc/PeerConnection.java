@@ -81,7 +81,7 @@ public class PeerConnection {
     //native
     private static native void freePeerConnection(long nativePeerConnection);
 
-    private static native void freeObserver(long nativeObserver);
+    static native void freeObserver(long nativeObserver);
 
     private native void nativeStopSendLocalVideo();
 

@@ -50,8 +50,10 @@ public class PeerConnectionFactory {
         if (nativeObserver == 0)
             return null;
         long nativePeerConnection = nativeCreatePeerConnection(nativeFactory, nativeObserver);
-        if (nativePeerConnection == 0)
+        if (nativePeerConnection == 0) {
+            PeerConnection.freeObserver(nativeObserver);
             return null;
+        }
         return new PeerConnection(nativePeerConnection, nativeObserver);
     }
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.media.projection.MediaProjection;
 import android.util.Log;
 
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -26,8 +27,8 @@ import org.webrtc.VideoTrack;
 
 /**
  * Singleton. Work posted to the single-threaded executor runs in submission order. switchCamera,
- * onActivityResult, enableLocalView, startSendLocalVideo, close and the factory setup run on the
- * caller's thread instead.
+ * onActivityResult, enableLocalView, startSendLocalVideo and the factory setup run on the caller's
+ * thread instead.
  */
 public class RTChatVideoClient  {
 
@@ -329,7 +330,10 @@ public class RTChatVideoClient  {
                 mediaProjectionPermissionResultData, new MediaProjection.Callback() {
             @Override
             public void onStop() {
-                reportError("User revoked permission to capture the screen.");
+                // Stopping the screen capturer on the way back to the camera ends the projection
+                // too, after the status has moved to a camera.
+                if (currentVideoSourceStatus == enVideoSource.kVideoSourceScreen)
+                    reportError("User revoked permission to capture the screen.");
             }
         });
     }
@@ -372,12 +376,10 @@ public class RTChatVideoClient  {
     }
 
     /**
-     * Uses cameraCapturer and mediaStream, so it must run after createPeerConnectionInternal. It
-     * overwrites cameraSource and localCameraTrack.
+     * Uses localCameraTrack, so it must run after createPeerConnectionInternal.
      */
     private void createLocalRenderInternal(){
-        VideoTrack videoTrack = createVideoTrack(cameraCapturer);
-        mediaStream.addTrack(videoTrack);
+        localCameraTrack.addRenderer(new VideoRenderer(localRender));
     }
 
     public void createLocalRender(final VideoRenderer.Callbacks localRender){
@@ -417,10 +419,20 @@ public class RTChatVideoClient  {
     }
 
     /**
-     * Runs on the caller's thread, not the executor.
+     * Runs on the executor after the work already queued, and returns when it is done. Not to be
+     * called from onConnectionError, which runs on the executor: it would wait on itself.
      */
     public void close(){
-        closeInternal();
+        try {
+            executor.submit(new Runnable() {
+                @Override
+                public void run() {
+                    closeInternal();
+                }
+            }).get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private void createPeerConnectionFactoryInternal(Context context,EglBase.Context renderEGLContext){
@@ -428,6 +440,7 @@ public class RTChatVideoClient  {
 
         if (!PeerConnectionFactory.initializeAndroidGlobals(context)) {
             events.onConnectionError("Failed to initializeAndroidGlobals");
+            return;
         }
 
         factory = new PeerConnectionFactory();
@@ -526,7 +539,8 @@ public class RTChatVideoClient  {
         videoSendStopped = true;
 
         Log.d(TAG, "Closing peer connection done.");
-        events.onConnectionClosed();
+        if (events != null)
+            events.onConnectionClosed();
         // events is null from here on; createPeerConnectionFactory must set it again before reuse.
         events = null;
     }
@@ -610,7 +624,7 @@ public class RTChatVideoClient  {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                if (!isError) {
+                if (!isError && events != null) {
                     events.onConnectionError(errorMessage);
                     isError = true;
                 }
@@ -669,6 +683,8 @@ public class RTChatVideoClient  {
 
             //dealloc screen
             deallocCaptureScreen();
+            // The new camera is capturing, though deallocCaptureScreen marked the shared flag stopped.
+            videoCapturerStopped = false;
 
             //ready to rendering
             localCameraTrack.addRenderer(new VideoRenderer(localRender));
@@ -685,6 +701,9 @@ public class RTChatVideoClient  {
         if ( (isFront && currentVideoSourceStatus == enVideoSource.kVideoSourceFrontCamera) || (!isFront && currentVideoSourceStatus == enVideoSource.kVideoSourceBackCamera) ) {
             return;
         }
+        // No camera capturer has been created yet, so there is nothing to switch.
+        if (enumerator == null)
+            return;
 
         String []deviceNames = enumerator.getDeviceNames();
         Logging.d(TAG, "Looking for front facing cameras.");
@@ -716,7 +735,8 @@ public class RTChatVideoClient  {
     }
 
     public void setSomeOneView(String username){
-        peerConnection.setSomeOneView(username);
+        if( peerConnection != null )
+            peerConnection.setSomeOneView(username);
     }
 
     public void startSendLocalVideo(){

@@ -11,7 +11,6 @@ import com.lw.RecordImage.GameVoiceManager;
 import com.quadania.utils.LogUtil;
 import com.quadania.utils.PermissionUtil;
 
-import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -113,7 +112,7 @@ public class NativeVoiceEngine {
 
     public native void unRegister();
     public native int setVoiceChangeParm(int parm);
-    public native int observerSomeoneVideo(String someOne, boolean ignore, Objects configs);
+    public native int observerSomeoneVideo(String someOne, boolean ignore, Object configs);
     public native int adjustSpeakerVolume(float fVolume);
     /**
      * Returns false only when no activity is registered. With audioMode -2, Samsung devices get

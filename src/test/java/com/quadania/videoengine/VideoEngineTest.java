@@ -23,8 +23,10 @@ import org.webrtc.EglBase;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SurfaceViewRenderer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executor;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoEngineTest {
@@ -182,7 +184,7 @@ public class VideoEngineTest {
     }
 
     @Test
-    public void screenShareReplacesTheCameraAndBack() {
+    public void screenShareReplacesTheCameraAndBack() throws InterruptedException {
         addCameras();
         engine.Init();
         SurfaceView view = engine.CreateRenderView();
@@ -201,6 +203,9 @@ public class VideoEngineTest {
         engine.switchCamera(false);
         assertEquals(1, count("Camera1Enumerator", "Opening camera " + BACK));
         assertEquals(1, count("ScreenCapturerAndroid", "Screen capture stopped"));
+        // The camera that replaced the screen runs, so it can be paused.
+        RTChatVideoClient.getInstance().stopVideoSource();
+        await("Camera1Enumerator", "Releasing camera " + BACK, 1);
     }
 
     @Test
@@ -241,17 +246,19 @@ public class VideoEngineTest {
         client.createPeerConnection(null, local, remote);
         await("Camera1Enumerator", "Opening camera " + FRONT, 1);
         client.createLocalRender(local);
-        await("Camera1Enumerator", "Opening camera " + FRONT, 2);
+        await("VideoTrack", "addRenderer", 1);
+        assertTrue(ShadowLog.getLogsForTag("VideoTrack").get(0).msg.endsWith(" " + local));
+        assertEquals(1, count("Camera1Enumerator", "Opening camera " + FRONT));
         client.createRemoteRender(remote);
         client.enableRemoteView(false, remote);
         client.startRecevieRemoteVideo(remote);
         await("VideoTrack", "setEnabled", 1);
-        assertTrue(ShadowLog.getLogsForTag("VideoTrack").get(0).msg.endsWith(" false"));
+        assertTrue(ShadowLog.getLogsForTag("VideoTrack").get(1).msg.endsWith(" false"));
 
         client.stopVideoSource();
         await("Camera1Enumerator", "Releasing camera " + FRONT, 1);
         client.startVideoSource();
-        await("Camera1Enumerator", "Opening camera " + FRONT, 3);
+        await("Camera1Enumerator", "Opening camera " + FRONT, 2);
         client.changeCaptureFormat(320, 240, 10);
         await("VideoSource", "adaptOutputFormat 320x240@10", 1);
         client.close();
@@ -269,6 +276,30 @@ public class VideoEngineTest {
         client.createLocalRender(null);
         assertEquals(1, count("RTChatVideoClient", "createLocalRender is null"));
         client.close();
+    }
+
+    @Test
+    public void closeWaitsForQueuedWork() throws Exception {
+        addCameras();
+        RTChatVideoClient client = RTChatVideoClient.getInstance();
+        client.createPeerConnectionFactory(activity, false, new Events(), EglBase.create().getEglBaseContext());
+        // Keeps the executor busy, as a slow task would, while more work is queued behind it.
+        Field executor = RTChatVideoClient.class.getDeclaredField("executor");
+        executor.setAccessible(true);
+        ((Executor) executor.get(client)).execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        client.createPeerConnection();
+        client.close();
+        assertEquals(1, count("Camera1Enumerator", "Opening camera " + FRONT));
+        assertEquals(1, count("Camera1Enumerator", "Releasing camera " + FRONT));
     }
 
     @Test
