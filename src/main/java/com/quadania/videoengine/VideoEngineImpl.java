@@ -31,7 +31,7 @@ public class VideoEngineImpl implements RTChatVideoClient.RTChatVideoEvents {
      * mContext goes to the factory. Repeated calls do nothing while rootEglBase exists.
      */
     public int Init(){
-        if (Build.VERSION.SDK_INT < 19) {//录屏需要21以上的版本,初始化化需要增加19版本以上限制
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {//录屏需要21以上的版本,初始化化需要增加19版本以上限制
             return 0;
         }
         if(rootEglBase == null){

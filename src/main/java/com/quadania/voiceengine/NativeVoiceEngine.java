@@ -62,7 +62,7 @@ public class NativeVoiceEngine {
     public void initSDK(String appId, String key) {
         this.appId = appId;
         this.key = key;
-        if (android.os.Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initSDKPrivate(appId, key);
         } else {
             requestPermissions();
