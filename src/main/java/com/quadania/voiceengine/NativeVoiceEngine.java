@@ -23,10 +23,10 @@ public class NativeVoiceEngine {
     private RTChatAudioManager audioManager = null;
     private static Activity activity;
     /**
-     * -2 marks "nothing saved yet" for setAudioPlayMode and "choose by brand" in
+     * MODE_INVALID (-2) marks "nothing saved yet" for setAudioPlayMode and "choose by brand" in
      * SetPlayoutSpeaker.
      */
-    private static int lastAudioMode = -2;
+    private static int lastAudioMode = AudioManager.MODE_INVALID;
     private static RTChatAudioManager.AudioDevice lastAudioDevice = RTChatAudioManager.AudioDevice.EARPIECE;
     static {
         // Loads the library when the class is first used; every native method below depends on it.
@@ -115,8 +115,8 @@ public class NativeVoiceEngine {
     public native int observerSomeoneVideo(String someOne, boolean ignore, Object configs);
     public native int adjustSpeakerVolume(float fVolume);
     /**
-     * Returns false only when no activity is registered. With audioMode -2, Samsung devices get
-     * MODE_IN_CALL for the loudspeaker and MODE_NORMAL otherwise; other brands get
+     * Returns false only when no activity is registered. With audioMode MODE_INVALID (-2), Samsung
+     * devices get MODE_IN_CALL for the loudspeaker and MODE_NORMAL otherwise; other brands get
      * MODE_IN_COMMUNICATION.
      */
     public boolean SetPlayoutSpeaker(boolean loudspeakerOn, int audioMode) {
@@ -129,7 +129,7 @@ public class NativeVoiceEngine {
             return false;
         }
 
-        if(-2!=audioMode) {
+        if(AudioManager.MODE_INVALID!=audioMode) {
             _audioManager.setMode(audioMode);
         } else {
             if(android.os.Build.BRAND.equals("Samsung")
@@ -186,11 +186,11 @@ public class NativeVoiceEngine {
             return;
         }
 
-        // A mode of 0, or the first call, saves the current mode and then applies the argument.
+        // MODE_NORMAL (0), or the first call, saves the current mode and then applies the argument.
         // Any other call restores the saved mode and ignores the argument. For example, if the
         // device is in mode 0, a first call with 3 saves 0 and sets 3, and a second call with 3
         // restores 0.
-        if(0==audioMode || lastAudioMode==-2) {
+        if(AudioManager.MODE_NORMAL==audioMode || lastAudioMode==AudioManager.MODE_INVALID) {
             lastAudioMode =_audioManager.getMode();
             _audioManager.setMode(audioMode);
         } else {
