@@ -16,15 +16,11 @@ public class PeerConnection {
     }
 
     public boolean startSendLocalVideo(MediaStream stream) {
-        boolean ret = nativeStartSendLocalVideo(stream.nativeStream);
-        if (!ret) return false;
-        return true;
+        return nativeStartSendLocalVideo(stream.nativeStream);
     }
 
     public boolean switchVideoTrack(MediaStream stream, boolean isCamera){
-        boolean ret = nativeSwitchVideoTrack(stream.nativeStream,isCamera);
-        if (!ret) return false;
-        return true;
+        return nativeSwitchVideoTrack(stream.nativeStream,isCamera);
     }
 
     public void setSomeOneView(String userName){

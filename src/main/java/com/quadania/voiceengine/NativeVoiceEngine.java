@@ -121,8 +121,8 @@ public class NativeVoiceEngine {
      */
     public boolean SetPlayoutSpeaker(boolean loudspeakerOn, int audioMode) {
         AudioManager _audioManager = null;
-        if (_audioManager == null && activity != null) {
-            _audioManager = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        if (activity != null) {
+            _audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         }
         if(null == _audioManager) {
             LogUtil.e(TAG, "Get audio Manager failed, Don't change audio routing");
@@ -177,9 +177,8 @@ public class NativeVoiceEngine {
 
     public static void setAudioPlayMode(int audioMode) {
         AudioManager _audioManager= null;
-        if(_audioManager == null
-                && null != activity) {
-            _audioManager = ((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        if(null != activity) {
+            _audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         }
         if(null == _audioManager) {
             LogUtil.e(TAG, "Get audio Manager failed, Don't change audio routing");
