@@ -83,7 +83,7 @@ public class PeerConnection {
 
     private native boolean nativeStartSendLocalVideo(long nativeMediaStream);
 
-    private native boolean nativeSwitchVideoTrack(long nativeMediaStream,boolean frontCamera);
+    private native boolean nativeSwitchVideoTrack(long nativeMediaStream,boolean isCamera);
 
     private native void nativeStartReceviceRemoteVideo();
 

@@ -30,5 +30,5 @@ public class NativeVideoEngine {
     public native int stopSendVideo();
     public native int startSendVideo();
     public native int switchCamera(int index);
-    public native int enableBeautify(boolean enableView);
+    public native int enableBeautify(boolean enable);
 }

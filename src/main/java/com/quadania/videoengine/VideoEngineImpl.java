@@ -136,9 +136,9 @@ public class VideoEngineImpl implements RTChatVideoClient.RTChatVideoEvents {
         }
     }
 
-    public void startObserverRemoteVideo(SurfaceView SurfaceView){
+    public void startObserverRemoteVideo(SurfaceView surfaceview){
         if(rtchatvideoclient!=null) {
-            rtchatvideoclient.startRecevieRemoteVideo((SurfaceViewRenderer)SurfaceView);
+            rtchatvideoclient.startRecevieRemoteVideo((SurfaceViewRenderer)surfaceview);
         }
     }
 
